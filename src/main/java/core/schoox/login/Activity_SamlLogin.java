@@ -1,0 +1,17 @@
+package core.schoox.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class Activity_SamlLogin extends Activity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		WebView webView = new WebView(this);
+		setContentView(webView);
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+}
