@@ -116,10 +116,11 @@ public class Activity_PathwayLogin extends FragmentActivity {
 					else AppUtils.trackEvent(Application_Schoox.getAppContext(), "login", "username", "");
 					SharedPreferences.Editor authPreferencesEditor = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit();
 					authPreferencesEditor.putString("email", schoox_email);
-					authPreferencesEditor.putString("password", schoox_password);
+					authPreferencesEditor.remove("password");
 					AppUtils.setLoginType(Activity_PathwayLogin.this.activity, 0);
 					authPreferencesEditor.apply();
 					Intent i = new Intent(Activity_PathwayLogin.this.activity, Activity_LoggingIn.class);
+					i.putExtra("password", schoox_password);
 					startActivity(i);
 					overridePendingTransition(0, 0);
 					Activity_PathwayLogin.this.activity.finish();
@@ -157,23 +158,24 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-						String schoox_email = emailField.getText().toString();
+						String schoox_email = emailField.getText().toString().trim();
 
 						String schoox_password = passwordField.getText().toString().trim();
 
-						if (schoox_email.equalsIgnoreCase("email")) return false;
+						if (schoox_email.equals("") || schoox_email.equalsIgnoreCase("email")) return false;
 
 						SharedPreferences.Editor authPreferencesEditor = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit();
 
 						authPreferencesEditor.putString("email", schoox_email);
 
-						authPreferencesEditor.putString("password", schoox_password);
+						authPreferencesEditor.remove("password");
 
 						AppUtils.setLoginType(Activity_PathwayLogin.this.activity, 0);
 
 						authPreferencesEditor.apply();
 
 						Intent i = new Intent(Activity_PathwayLogin.this.activity, Activity_LoggingIn.class);
+						i.putExtra("password", schoox_password);
 
 						startActivity(i);
 						overridePendingTransition(0, 0);

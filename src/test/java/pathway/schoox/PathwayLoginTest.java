@@ -212,10 +212,10 @@ public class PathwayLoginTest
 			email.setText("ann@lms.example");
 			if (keyboard) password.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			else a.findViewById(R.id.btn).performClick();
-			started(Activity_LoggingIn.class);
+			assertEquals("secret1", started(Activity_LoggingIn.class).getStringExtra("password"));
 			assertTrue(a.isFinishing());
 			assertEquals("ann@lms.example", auth().getString("email", ""));
-			assertEquals("secret1", auth().getString("password", ""));
+			assertFalse(auth().contains("password"));
 			assertEquals(0, auth().getInt("login_type", -1));
 			auth().edit().clear().commit();
 		}
@@ -224,18 +224,17 @@ public class PathwayLoginTest
 	@Test
 	public void loggingInOpensHomeOrTheLoginScreen() throws Exception
 	{
-		auth().edit().putString("email", "ann@lms.example").putString("password", "secret1").commit();
-		Robolectric.buildActivity(Activity_LoggingIn.class).setup();
+		auth().edit().putString("email", "ann@lms.example").commit();
+		Robolectric.buildActivity(Activity_LoggingIn.class, new Intent().putExtra("password", "secret1")).setup();
 		started(Activity_Home.class);
 		assertEquals("42", auth().getString("userid", ""));
 		long age = System.currentTimeMillis() - LAST_LOGIN.parse(auth().getString("lastlogin", "")).getTime();
 		assertTrue(age >= 0 && age < 60000);
 		// a wrong password, then no server: the factory's login intent shows the failure
-		auth().edit().putString("password", "wrong").commit();
 		for (String url : new String[]{base, "http://127.0.0.1:1/"})
 		{
 			AppUtils.baseUrl = url;
-			Robolectric.buildActivity(Activity_LoggingIn.class).setup();
+			Robolectric.buildActivity(Activity_LoggingIn.class, new Intent().putExtra("password", "wrong")).setup();
 			Intent next = started(Activity_PathwayLogin.class);
 			assertEquals("", auth().getString("userid", ""));
 			Robolectric.buildActivity(Activity_PathwayLogin.class, next).setup();
@@ -246,7 +245,7 @@ public class PathwayLoginTest
 	@Test
 	public void savedLoginOpensHomeOrLogsInAgain() throws Exception
 	{
-		auth().edit().putString("email", "ann@lms.example").putString("password", "secret1").putString("userid", "42").putString("lastlogin", LAST_LOGIN.format(new Date())).commit();
+		auth().edit().putString("email", "ann@lms.example").putString("userid", "42").putString("lastlogin", LAST_LOGIN.format(new Date())).commit();
 		assertTrue(launch(null).isFinishing());
 		started(Activity_Home.class);
 		AppUtils.forceLogin = true;

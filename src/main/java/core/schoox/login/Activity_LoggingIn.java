@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-// Logs in with the saved email and password; "light" marks a silent re-login, which logs in the same way.
+// Logs in with the saved email and the password that the login screen hands on; a "light" re-login has none, so the server refuses it and the login screen asks again.
 @SuppressWarnings("deprecation")
 public class Activity_LoggingIn extends Activity
 {
@@ -42,7 +42,7 @@ public class Activity_LoggingIn extends Activity
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String form = new Uri.Builder().appendQueryParameter("email", authPrefs.getString("email", "")).appendQueryParameter("password", authPrefs.getString("password", "")).build().getEncodedQuery();
+			String form = new Uri.Builder().appendQueryParameter("email", authPrefs.getString("email", "")).appendQueryParameter("password", getIntent().hasExtra("password") ? getIntent().getStringExtra("password") : "").build().getEncodedQuery();
 			return HttpHelper.INSTANCE.post(AppUtils.baseUrl + "mobile/login.php", form);
 		}
 

@@ -34,7 +34,7 @@ public class AppUtils
 	public static boolean hasSavedLogin(Context context)
 	{
 		SharedPreferences authPrefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
-		return !authPrefs.getString("email", "").equals("") && !authPrefs.getString("password", "").equals("");
+		return !authPrefs.getString("email", "").equals("");
 	}
 
 	public static void showErrorMessage(Context context)
