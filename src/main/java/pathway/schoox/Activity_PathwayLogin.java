@@ -100,14 +100,14 @@ public class Activity_PathwayLogin extends FragmentActivity {
 	};
 
 	private View.OnClickListener emailPathwayClickListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setSubmitEnabled(false);
 
 			setFieldsEnabled(true); // enable the Back button and all the forms while editing the username and password
 			flipForward(emptyLayout, frameLayout, 400);
 
 			submitButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					String schoox_email = emailField.getText().toString().trim();
 					String schoox_password = passwordField.getText().toString().trim();
@@ -330,17 +330,17 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		slideIn.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				passphraseLayout.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				greenLayout.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.VISIBLE);
 				frameLayout.setVisibility(View.GONE);
@@ -362,19 +362,19 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		slideIn.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				greenLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				frameLayout.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				passphraseLayout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -440,17 +440,17 @@ public class Activity_PathwayLogin extends FragmentActivity {
         loginUpAnimation.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				greenLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}});
         
@@ -545,7 +545,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 		oktaLoginLayout = findViewById(R.id.okta_login);
 		oktaLoginLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				oktaLoginLayout.setEnabled(false);
 				new UrlFetchTask("licensees").execute();
 			}
@@ -555,7 +555,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		help.setTypeface(AppUtils.defaultTypeface);
 		help.setOnClickListener(new View.OnClickListener() {
 			 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(activity, Activity_HelpPathway.class);
 				activity.startActivity(i);			
 			}
@@ -571,7 +571,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		forgot.setTypeface(AppUtils.defaultTypeface);
 		forgot.setOnClickListener(new View.OnClickListener() {
 			 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.lms.example/recover.php?acadId="+"110433829"));
 				startActivity(i);
 			}
@@ -639,7 +639,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		
 		passphraseBackButton.setOnClickListener(new View.OnClickListener() {
 			 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				slideBackPathway(passphraseLayout, greenLayout, 1000);
 				
@@ -651,7 +651,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 	
 				flipBackward(frameLayout, emptyLayout, 400);
 				
