@@ -117,13 +117,13 @@ public class Activity_PathwayLogin extends FragmentActivity {
 					SharedPreferences.Editor authPreferencesEditor = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit();
 					authPreferencesEditor.putString("email", schoox_email);
 					authPreferencesEditor.remove("password");
-					AppUtils.setLoginType(Activity_PathwayLogin.this.activity, 0);
+					AppUtils.setLoginType(activity, 0);
 					authPreferencesEditor.apply();
-					Intent i = new Intent(Activity_PathwayLogin.this.activity, Activity_LoggingIn.class);
+					Intent i = new Intent(activity, Activity_LoggingIn.class);
 					i.putExtra("password", schoox_password);
 					startActivity(i);
 					overridePendingTransition(0, 0);
-					Activity_PathwayLogin.this.activity.finish();
+					activity.finish();
 				}
 			});
 
@@ -170,16 +170,16 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 						authPreferencesEditor.remove("password");
 
-						AppUtils.setLoginType(Activity_PathwayLogin.this.activity, 0);
+						AppUtils.setLoginType(activity, 0);
 
 						authPreferencesEditor.apply();
 
-						Intent i = new Intent(Activity_PathwayLogin.this.activity, Activity_LoggingIn.class);
+						Intent i = new Intent(activity, Activity_LoggingIn.class);
 						i.putExtra("password", schoox_password);
 
 						startActivity(i);
 						overridePendingTransition(0, 0);
-						Activity_PathwayLogin.this.activity.finish();
+						activity.finish();
 
 					}
 					return false;
@@ -261,21 +261,21 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 				if (!url.equals(""))
 				{
-					Intent i = new Intent(Activity_PathwayLogin.this.activity, Activity_SamlLogin.class);
+					Intent i = new Intent(activity, Activity_SamlLogin.class);
 					Bundle b = new Bundle();
 					b.putString("url", url);
 					i.putExtras(b);
-					Activity_PathwayLogin.this.activity.startActivity(i);
+					activity.startActivity(i);
 				}
 				else
 				{
-					AppUtils.showErrorMessage(Activity_PathwayLogin.this.activity);
+					AppUtils.showErrorMessage(activity);
 				}
 			}
 			catch (Exception e)
 			{
 				AppUtils.logException(e);
-				AppUtils.showErrorMessage(Activity_PathwayLogin.this.activity);
+				AppUtils.showErrorMessage(activity);
 			}
 
 
@@ -418,7 +418,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		{
 	        Bundle extras = getIntent().getExtras();
 	        join_academy = extras.getBoolean("join_academy");
-	        join_academy_email = getIntent().getExtras().getString("join_academy_email", null);
+	        join_academy_email = extras.getString("join_academy_email", null);
 	        
 		}
 		catch (Exception e){
