@@ -230,7 +230,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 			{
 				url = AppUtils.baseUrl + "mobile/saml.php?action=getPathwayInternationalURL";
 			}
-			else if (useInternationalPartners == true)
+			else if (useInternationalPartners)
 			{
 				url = AppUtils.baseUrl + "mobile/saml.php?action=getPathwayInternationalPartnersURL";
 			}
@@ -622,7 +622,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		emailField.setTypeface(AppUtils.defaultTypeface);	
 		
 		passwordField = findViewById(R.id.password);
-		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			passwordField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 		}
 		passwordField.setVisibility(View.VISIBLE);	
@@ -695,7 +695,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 	}
 
-	android.widget.SpinnerAdapter optionsAdapter = new android.widget.SpinnerAdapter() {
+	SpinnerAdapter optionsAdapter = new SpinnerAdapter() {
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
@@ -708,7 +708,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		@Override
 		public int getCount() {
 
-			return 3;
+			return spinnerOptions.length;
 		}
 
 		@Override
