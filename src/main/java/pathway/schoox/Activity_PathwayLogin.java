@@ -296,31 +296,31 @@ public class Activity_PathwayLogin extends FragmentActivity {
 		}
 	}
 
-	public void flipForward(final View i, final View o,final int duration ) {
-		i.animate().rotationY(90).setDuration(duration / 2).setListener( new AnimatorListenerAdapter() {
+	public void flipForward(final View outgoing, final View incoming,final int duration ) {
+		outgoing.animate().rotationY(90).setDuration(duration / 2).setListener( new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				i.setVisibility(View.GONE);
-				o.setRotationY(-90);
-				o.setVisibility(View.VISIBLE);
-				o.animate().rotationY(0).setDuration(duration / 2).setListener(null);
+				outgoing.setVisibility(View.GONE);
+				incoming.setRotationY(-90);
+				incoming.setVisibility(View.VISIBLE);
+				incoming.animate().rotationY(0).setDuration(duration / 2).setListener(null);
 			}
 		});
 	}
 
-	public void flipBackward(final View i, final View o,final int duration ) {
-		i.animate().rotationY(-90).setDuration(duration / 2).setListener( new AnimatorListenerAdapter() {
+	public void flipBackward(final View outgoing, final View incoming,final int duration ) {
+		outgoing.animate().rotationY(-90).setDuration(duration / 2).setListener( new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				i.setVisibility(View.GONE);
-				o.setRotationY(90);
-				o.setVisibility(View.VISIBLE);
-				o.animate().rotationY(0).setDuration(duration / 2).setListener(null);
+				outgoing.setVisibility(View.GONE);
+				incoming.setRotationY(90);
+				incoming.setVisibility(View.VISIBLE);
+				incoming.animate().rotationY(0).setDuration(duration / 2).setListener(null);
 			}
 		});
 	}
 
-	public void slideInPathway(final View o, final View i, final int duration)
+	public void slideInPathway(final View incoming, final View outgoing, final int duration)
 	{
 		emptyLayout.setVisibility(View.VISIBLE);
 		greenLayout.setVisibility(View.VISIBLE);
@@ -349,11 +349,11 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 		Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_pathway);
 
-		i.startAnimation(slideIn);
-		o.startAnimation(slideOut);
+		outgoing.startAnimation(slideIn);
+		incoming.startAnimation(slideOut);
 	}
 
-	public void slideBackPathway(final View o, final View i, final int duration)
+	public void slideBackPathway(final View incoming, final View outgoing, final int duration)
 	{
 		emptyLayout.setVisibility(View.VISIBLE);
 
@@ -381,8 +381,8 @@ public class Activity_PathwayLogin extends FragmentActivity {
 
 		Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_back_out_pathway);
 
-		o.startAnimation(slideIn);
-		i.startAnimation(slideOut);
+		incoming.startAnimation(slideIn);
+		outgoing.startAnimation(slideOut);
 	}
 
 
