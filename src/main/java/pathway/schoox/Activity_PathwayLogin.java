@@ -138,7 +138,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 				emailField.setTextColor(Color.BLACK);
 			}
 
-			TextView.OnEditorActionListener onKeyboardMainFront = new TextView.OnEditorActionListener() {
+			TextView.OnEditorActionListener onKeyboardNext = new TextView.OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 					if (actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -151,7 +151,7 @@ public class Activity_PathwayLogin extends FragmentActivity {
 				}
 			};
 
-			emailField.setOnEditorActionListener(onKeyboardMainFront);
+			emailField.setOnEditorActionListener(onKeyboardNext);
 
 			TextView.OnEditorActionListener onKeyboard = new TextView.OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
